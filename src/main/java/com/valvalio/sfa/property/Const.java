@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 
 public class Const {
     public static final String HOST = "https://203.0.113.82:8443";
+    // The server the app talks to; the "sfa.server" system property points it elsewhere.
+    public static final String SERVER_URL = System.getProperty("sfa.server", "https://203.0.113.10:8443");
 
     public static final String LOGIN_URL = "/sys/member/appSfaAllLogin.do";
     public static final String LOGOUT_URL = "/sys/member/appLogout.do";

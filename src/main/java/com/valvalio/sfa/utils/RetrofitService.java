@@ -41,7 +41,7 @@ public interface RetrofitService {
                               @Field("CD_TYPE") String cdType);
 
     // App Version 정보 가져오기
-    @GET("https://203.0.113.10:8443/mobile-down/ValvalioSFA.JSON")
+    @GET("/mobile-down/ValvalioSFA.JSON")
     Call<JsonObject> getVersion();
 
     /**

@@ -1,5 +1,9 @@
 package com.valvalio.sfa.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valvalio.sfa.property.Const;
 import com.valvalio.sfa.web.CustomCookieManager;
 
 import java.net.CookiePolicy;
@@ -27,8 +31,10 @@ public class RetrofitSingleton {
      */
     private RetrofitSingleton() {
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://203.0.113.10:8443")
+                .baseUrl(Const.SERVER_URL)
                 .client(defaultHttpClient())
+                // Callbacks run on the main thread, where they show toasts and start screens.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -1,5 +1,7 @@
 package com.valvalio.sfa.web;
 
+import com.valvalio.sfa.property.Const;
+
 import java.io.IOException;
 import java.net.URI;
 import java.util.List;
@@ -18,11 +20,11 @@ public class CustomCookieManager extends java.net.CookieManager {
     @Override
     public void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException {
         // The super call keeps OkHttp's own store filled. Each Set-Cookie value is then written
-        // under one fixed origin, whatever the request URI.
+        // under the server's origin, whatever the request URI.
         super.put(uri, responseHeaders);
         if(responseHeaders != null && responseHeaders.get("Set-Cookie") != null) {
             for (String cookieValue : responseHeaders.get("Set-Cookie")) {
-                this.cookieManager.setCookie("https://203.0.113.10:8443", cookieValue);
+                this.cookieManager.setCookie(Const.SERVER_URL, cookieValue);
             }
         }
     }

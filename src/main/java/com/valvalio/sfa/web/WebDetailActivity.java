@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.valvalio.sfa.R;
+import com.valvalio.sfa.property.Const;
 import com.valvalio.sfa.property.Globals;
 import com.valvalio.sfa.utils.PreferenceUtil;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -205,7 +206,7 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
         btn_detail_back = (Button) findViewById(R.id.btn_detail_back);
         btn_detail_back.setOnClickListener(this);
 
-        mUrl =  "https://203.0.113.10:8443" + mGlobals.detailUrl;
+        mUrl =  Const.SERVER_URL + mGlobals.detailUrl;
 
         wv_detail.loadUrl(mUrl);
         // The path is cleared after loading so a later screen does not reuse it.
