@@ -2,6 +2,7 @@ package com.valvalio.sfa.settings;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -140,7 +141,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 JsonObject json = response.body();
                 if (json != null && json.has("resCd") && "0000".equals(json.get("resCd").getAsString())) {
-                    iv_profile_photo.setImageURI(photoUri);
+                    iv_profile_photo.setImageBitmap(BitmapFactory.decodeByteArray(photo, 0, photo.length));
                     if (mUser != null && json.has("FILE_URL")) mUser.setFILE_URL(json.get("FILE_URL").getAsString());
                 } else {
                     onFailure(call, new IllegalStateException("resCd"));

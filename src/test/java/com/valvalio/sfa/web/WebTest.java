@@ -94,6 +94,7 @@ public class WebTest extends AppTestBase {
 
     @Test
     public void logoutLinkEndsTheSessionAndForgetsTheAccount() throws Exception {
+        SfaServer.sessions.clear();
         assertEquals("0000", RetrofitSingleton.getInstance().getService().doLogin("kim", "kim1234", "mobile")
                 .execute().body().get("resCd").getAsString());
         assertTrue(SfaServer.sessions.containsValue("kim"));
