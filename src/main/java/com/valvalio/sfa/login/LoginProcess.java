@@ -113,6 +113,7 @@ public class LoginProcess {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mActivity, mActivity.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                             if (mProgress != null) mProgress.dismiss();
                             mGlobals.clear();
                             // 앱 모든 activity 종료
