@@ -88,7 +88,6 @@ public abstract class AppTestBase {
     }
 
     /** Starts the activity that this intent names, as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
