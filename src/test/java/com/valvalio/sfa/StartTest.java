@@ -100,6 +100,12 @@ public class StartTest extends AppTestBase {
         assertEquals("New order #1", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(IntroActivity.class.getName(), tapped.getComponent().getClassName());
+        Bundle undecodable = new Bundle();
+        undecodable.putString("pushTitle", "50% off");
+        undecodable.putString("actionUrl", "/mobile/detail.html");
+        service.onMessageReceived(new RemoteMessage(undecodable));
+        assertTrue(shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(shown -> "50% off".equals(shown.extras.getString(Notification.EXTRA_TEXT))));
 
         preference().putUserId("kim");
         preference().putUserPw("kim1234");

@@ -71,7 +71,7 @@ public class SendDeviceInfo {
                     // Non-2xx responses are ignored. Success is judged only by resCd equal to
                     // "0000", and a missing resCd ends in the JSONException catch.
                     if (response.isSuccessful()) {
-                        if (TextUtils.isEmpty(response.body().toString())) {
+                        if (response.body() == null || TextUtils.isEmpty(response.body().toString())) {
                             Log.e(TAG, "Result 값이 없습니다.");
                         } else {
                             try {
@@ -92,7 +92,7 @@ public class SendDeviceInfo {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, "doDeviceInfo() : " + t.getMessage());
                 }
             });
         } else {

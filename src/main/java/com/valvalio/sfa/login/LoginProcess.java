@@ -67,7 +67,7 @@ public class LoginProcess {
             @Override
             public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 if (response.isSuccessful()) {
-                    if (TextUtils.isEmpty(response.body().toString()) ) {
+                    if (response.body() == null || TextUtils.isEmpty(response.body().toString()) ) {
                         Log.e(TAG,"Result 값이 없습니다.");
                         if (mProgress != null) mProgress.dismiss();
                         Toast.makeText(mActivity, mActivity.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
@@ -122,6 +122,14 @@ public class LoginProcess {
                             mActivity.startActivity(intent);
                         }
                     }
+                } else {// 서버 오류 응답
+                    if (mProgress != null) mProgress.dismiss();
+                    Toast.makeText(mActivity, mActivity.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
+                    mGlobals.clear();
+                    // 앱 모든 activity 종료
+                    ActivityCompat.finishAffinity(mActivity);
+                    Intent intent = new Intent(mActivity, LoginActivity.class);
+                    mActivity.startActivity(intent);
                 }
             }
 

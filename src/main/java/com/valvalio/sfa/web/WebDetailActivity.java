@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -222,10 +223,16 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
             Log.e("SHIN", "Web Downlaod url : " + url);
             try {
                 // Decoded before parsing so percent-encoded names become plain text; %20 and '+'
-                // both turn into a space.
-                contentDisposition = URLDecoder.decode(contentDisposition, "UTF-8");
+                // both turn into a space. A header that holds a lone '%' is kept as sent.
+                try {
+                    contentDisposition = URLDecoder.decode(contentDisposition, "UTF-8");
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
 
                 String fileName = baseFileName(parseContentDisposition(contentDisposition));
+                // Without an attachment file name in the header, the name comes from the URL.
+                if (fileName == null) fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                 String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
                 File saveFilePath = new File(savePath);
                 if(!saveFilePath.exists()) {

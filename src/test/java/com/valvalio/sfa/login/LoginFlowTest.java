@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvalio.sfa.AppTestBase;
 import com.valvalio.sfa.HomeActivity;
 import com.valvalio.sfa.R;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 
@@ -81,6 +84,33 @@ public class LoginFlowTest extends AppTestBase {
             awaitToast(R.string.check_version_err);
             awaitStarted(LoginActivity.class);
         } finally {
+            SfaServer.start(SfaServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
+    public void errorStatusAndEmptyAnswerToastAndCloseTheProgress() throws Exception {
+        int[] status = {500};
+        SfaServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), SfaServer.DEFAULT_PORT), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status[0], -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            typeAndSubmit("kim", "kim1234");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            awaitStarted(LoginActivity.class);
+            awaitToast(R.string.network_err);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            status[0] = 204;
+            typeAndSubmit("kim", "kim1234");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            await("progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.stop(0);
             SfaServer.start(SfaServer.DEFAULT_PORT);
         }
     }

@@ -164,9 +164,13 @@ public class WebTest extends AppTestBase {
         String url = Const.SERVER_URL + "/files/report.txt";
         shadowOf(webView(detail)).getDownloadListener().onDownloadStart(url, "", "attachment; filename=\"..\"", "text/plain", 21);
         assertEquals(0, shadowOf(manager).getRequestCount());
+        shadowOf(webView(detail)).getDownloadListener().onDownloadStart(url, "", "inline", "text/plain", 21);
+        assertEquals("report.txt", shadowOf(shadowOf(manager).getRequest(0)).getTitle().toString());
+        shadowOf(webView(detail)).getDownloadListener().onDownloadStart(url, "", "attachment; filename=\"50% off.txt\"", "text/plain", 21);
+        assertEquals("50% off.txt", shadowOf(shadowOf(manager).getRequest(1)).getTitle().toString());
         shadowOf(webView(detail)).getDownloadListener().onDownloadStart(url, "", "attachment; filename=\"sales%20report.txt\"", "text/plain", 21);
-        assertEquals(1, shadowOf(manager).getRequestCount());
-        DownloadManager.Request request = shadowOf(manager).getRequest(0);
+        assertEquals(3, shadowOf(manager).getRequestCount());
+        DownloadManager.Request request = shadowOf(manager).getRequest(2);
         assertEquals("sales report.txt", shadowOf(request).getTitle().toString());
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
 
