@@ -115,7 +115,7 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
 
         // Only request code 9999 with RESULT_OK hands files to the page. Null data means the
         // camera was used, so the saved photo path is returned.
-        if(requestCode == 9999) {
+        if(requestCode == Const.INPUT_FILE_REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 if(mFilePathCallback == null) {
                     return;
@@ -363,14 +363,14 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
             super.handleMessage(msg);
             Log.e("SHIN", "WebDetailActivity Handler");
             switch (msg.what) {
-                case 101:
+                case Const.HANDLE_MESSAGE_DETAIL_PAGE:
                     if(WebDetailActivity.this != null) {
                         Intent i = new Intent(WebDetailActivity.this, WebDetailActivity.class);
                         i.putExtra("title", mTitle);
-                        startActivityForResult(i, 1003);
+                        startActivityForResult(i, Const.LIST_REFRESH_RESULTCODE);
                     }
                     break;
-                case 104:
+                case Const.HANDLE_MESSAGE_GO_BACK:
                     mBackKeyControll = !mBackKeyControll;
                     break;
                 default:
