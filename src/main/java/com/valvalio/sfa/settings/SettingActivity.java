@@ -78,11 +78,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initView() {
-        btn_top_menu = (Button) findViewById(R.id.btn_top_menu);
-        ibtn_cnc_lock = (ImageButton) findViewById(R.id.ibtn_cnc_lock);
-        ibtn_cnc_location = (ImageButton) findViewById(R.id.ibtn_cnc_location);
-        rl_cnc_profile = (RelativeLayout) findViewById(R.id.rl_cnc_profile);
-        tv_app_version = (TextView) findViewById(R.id.tv_app_version);
+        btn_top_menu = findViewById(R.id.btn_top_menu);
+        ibtn_cnc_lock = findViewById(R.id.ibtn_cnc_lock);
+        ibtn_cnc_location = findViewById(R.id.ibtn_cnc_location);
+        rl_cnc_profile = findViewById(R.id.rl_cnc_profile);
+        tv_app_version = findViewById(R.id.tv_app_version);
 
         btn_top_menu.setOnClickListener(this);
         ibtn_cnc_lock.setOnClickListener(this);

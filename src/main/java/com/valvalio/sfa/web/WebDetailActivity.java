@@ -162,18 +162,18 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        rl_webdetail_title  = (RelativeLayout) findViewById(R.id.rl_webdetail_title);
+        rl_webdetail_title  = findViewById(R.id.rl_webdetail_title);
 
-        tv_detail_title     = (TextView) findViewById(R.id.tv_detail_title);
+        tv_detail_title     = findViewById(R.id.tv_detail_title);
         if (mGlobals.platformType.equals("mobile")) { // 모바일일경우
             rl_webdetail_title.setVisibility(View.GONE);
         }
 
         //레이더 initView
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
 
         //웹뷰 initView
-        wv_detail   = (WebView) findViewById(R.id.wv_detail);
+        wv_detail   = findViewById(R.id.wv_detail);
         wv_detail.getSettings().setJavaScriptEnabled(true);
         wv_detail.getSettings().setDefaultTextEncodingName("UTF-8");
         wv_detail.getSettings().setUseWideViewPort(true);
@@ -204,7 +204,7 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
 
         initWebViewDownload();
 
-        btn_detail_back = (Button) findViewById(R.id.btn_detail_back);
+        btn_detail_back = findViewById(R.id.btn_detail_back);
         btn_detail_back.setOnClickListener(this);
 
         mUrl =  Const.SERVER_URL + mGlobals.detailUrl;
