@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        Log.e(TAG, "fcm" + " = " + "title : " + remoteMessage.getData().get("pushTitle") + " / actionUrl : " + remoteMessage.getData().get("actionUrl")
+        Log.e(TAG, "fcm = title : " + remoteMessage.getData().get("pushTitle") + " / actionUrl : " + remoteMessage.getData().get("actionUrl")
                 );
 
         // Only the data payload is read. If either key is missing, no notification is shown.
@@ -79,9 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // values keep each push as its own notification with its own actionUrl instead of
             // replacing the previous one.
             int number = new Random().nextInt();
-            Intent intent = null;
-
-            intent = new Intent(this, IntroActivity.class);
+            Intent intent = new Intent(this, IntroActivity.class);
             intent.putExtra("actionUrl", actionUrl);
 
             PendingIntent pendingIntent =  PendingIntent.getActivity(this, number, intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -54,14 +54,12 @@ public class RetrofitSingleton {
 
 
         // Each of write, read and connect is limited to 30 seconds.
-        OkHttpClient httpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .cookieJar(new JavaNetCookieJar(cookieManager))
                 .build();
-
-        return httpClient;
     }
 
     public RetrofitService getService() {

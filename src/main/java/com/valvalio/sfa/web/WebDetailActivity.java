@@ -195,8 +195,7 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
         // The title from Globals wins once and is then cleared; otherwise the intent's "title"
         // extra is shown.
         if (!TextUtils.isEmpty(mGlobals.detailTitle)){
-            String title = mGlobals.detailTitle;
-            tv_detail_title.setText(title);
+            tv_detail_title.setText(mGlobals.detailTitle);
             mGlobals.detailTitle = null;
         } else {
             tv_detail_title.setText(mTitle);          // Title Setting
@@ -270,7 +269,6 @@ public class WebDetailActivity extends AppCompatActivity implements View.OnClick
                 String lExtension = tExtension[tExtension.length - 1].toLowerCase();
 
                 MimeTypeMap mtm = MimeTypeMap.getSingleton();
-                DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 Uri downloadUri = Uri.parse(url);
                 String mimeType = mtm.getMimeTypeFromExtension(lExtension);
                 DownloadManager.Request request = new DownloadManager.Request(downloadUri);
