@@ -87,10 +87,10 @@ public class LoginProcess {
                                 mGlobals.startUrl = json.getString("startUrl");
                                 Log.e("DEV", "startUrl : " + mGlobals.startUrl);
 
-                                JSONArray jArrDept = json.getJSONArray("addUserList");
+                                JSONArray jArrUser = json.getJSONArray("addUserList");
 
-                                for (int i = 0; i < jArrDept.length(); i++) {
-                                    setArrUser(jArrDept.getJSONObject(i));
+                                for (int i = 0; i < jArrUser.length(); i++) {
+                                    setArrUser(jArrUser.getJSONObject(i));
                                 }
 
                                 SendDeviceInfo sendDeviceInfo = new SendDeviceInfo();

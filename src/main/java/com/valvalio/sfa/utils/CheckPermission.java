@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class CheckPermission {
 
-    private Activity Activity;
+    private Activity mActivity;
 
     public CheckPermission(Activity activity) {
 
-        this.Activity = activity;
+        this.mActivity = activity;
     }
 
     private PermissionListener permissionListener = new PermissionListener() {
@@ -36,7 +36,7 @@ public class CheckPermission {
         public void onPermissionDenied(List<String> deniedPermissions) {
 
             // 권한 거부
-            Toast.makeText(Activity, Activity.getString(R.string.toast_permission_reject), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.toast_permission_reject), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -45,10 +45,10 @@ public class CheckPermission {
         // Below Marshmallow these permissions are granted at install, so nothing is requested.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){ // 안드로이드 버전이 마시멜로(M) 이상인지 체크
 
-            TedPermission.with(Activity)
+            TedPermission.with(mActivity)
                     .setPermissionListener(permissionListener)
-                    .setRationaleMessage(Activity.getString(R.string.toast_permission_msg))
-                    .setDeniedMessage(Activity.getString(R.string.toast_permission_setting))
+                    .setRationaleMessage(mActivity.getString(R.string.toast_permission_msg))
+                    .setDeniedMessage(mActivity.getString(R.string.toast_permission_setting))
                     .setPermissions(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,

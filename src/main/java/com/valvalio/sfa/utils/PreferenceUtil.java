@@ -42,7 +42,7 @@ public class PreferenceUtil extends BasePreferenceUtil {
     public void putUserId(String userId) { put(PROPERTY_USER_ID, userId);}
     public String getUserId() { return (String) get(PROPERTY_USER_ID); }
 
-    public void putUserPw(String userId) { put(PROPERTY_USER_PW, userId);}
+    public void putUserPw(String userPw) { put(PROPERTY_USER_PW, userPw);}
     public String getUserPw() { return (String) get(PROPERTY_USER_PW); }
 
     public void putLoginUrl(String loginUrl) { put(PROPERTY_LOGIN_URL, loginUrl);}

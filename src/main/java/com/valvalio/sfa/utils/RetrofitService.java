@@ -54,6 +54,6 @@ public interface RetrofitService {
                               @Field("PUSH_ID") String pushId,
                               @Field("APP_VER") String appVer,
                               @Field("CD_PLATFORM") String platform,
-                              @Field("MEMBER") String Member,
+                              @Field("MEMBER") String member,
                               @Field("CD_TYPE") String cdType);
 }
