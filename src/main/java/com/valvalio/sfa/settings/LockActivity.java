@@ -20,7 +20,6 @@ import com.valvalio.sfa.utils.PreferenceUtil;
  * nothing.
  */
 public class LockActivity extends AppCompatActivity implements View.OnClickListener {
-    private final int RESULT_LOCK_SETTING_OK = 101, RESULT_LOCK_SETTING_CANCEL = 102;
     private EditText et_lock_pw;
     private Button btn_lock_ok;
     private PreferenceUtil mPreference;
@@ -48,14 +47,14 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, getString(R.string.lock_msg_empty), Toast.LENGTH_SHORT).show();
         } else if (!mUnlock && TextUtils.isEmpty(mPreference.getLockPw())) {
             mPreference.putLockPw(password);
-            setResult(RESULT_LOCK_SETTING_OK);
+            setResult(SettingActivity.RESULT_LOCK_SETTING_OK);
             finish();
         } else if (!password.equals(mPreference.getLockPw())) {
             Toast.makeText(this, getString(R.string.lock_msg_wrong), Toast.LENGTH_SHORT).show();
             et_lock_pw.setText("");
         } else if (mUnlock) {
             mPreference.putLockPw("");
-            setResult(RESULT_LOCK_SETTING_CANCEL);
+            setResult(SettingActivity.RESULT_LOCK_SETTING_CANCEL);
             finish();
         } else {
             setResult(RESULT_OK);
@@ -65,7 +64,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        setResult(RESULT_LOCK_SETTING_CANCEL);
+        setResult(SettingActivity.RESULT_LOCK_SETTING_CANCEL);
         super.onBackPressed();
     }
 }

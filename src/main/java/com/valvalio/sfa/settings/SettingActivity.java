@@ -29,7 +29,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * Passed to LockActivity as request codes, but onActivityResult compares them with the result
      * code.
      */
-    private final int RESULT_LOCK_SETTING_OK = 101, RESULT_LOCK_SETTING_CANCEL = 102;
+    static final int RESULT_LOCK_SETTING_OK = 101, RESULT_LOCK_SETTING_CANCEL = 102;
     /**
      * lockState true means no lock password is stored, so the next tap sets one; false means one
      * is stored, so the next tap removes it.
